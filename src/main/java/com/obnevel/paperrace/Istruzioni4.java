@@ -1,0 +1,106 @@
+package com.obnevel.paperrace;
+
+import android.content.Intent;
+import android.graphics.Point;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+public class Istruzioni4 extends AppCompatActivity {
+
+    ImageView freccia;
+    MediaPlayer click;
+    float dimyscreen, dimxscreen;
+    TextView nuovaSpeedText, scoreTextView, speedText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getSupportActionBar().hide();
+        setContentView(R.layout.activity_istruzioni4);
+
+        click = MediaPlayer.create(this, R.raw.click);
+
+        speedText = findViewById(R.id.speed);
+        nuovaSpeedText = findViewById(R.id.nuovaSpeed);
+        scoreTextView = findViewById(R.id.score);
+
+        freccia = findViewById(R.id.freccia);
+        freccia.setVisibility(View.INVISIBLE);
+
+        freccia.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                click.start();
+                Intent nuovoIntent = new Intent(Istruzioni4.this, Istruzioni5.class);
+                startActivity(nuovoIntent);
+            }
+        });
+
+
+        Display myDisplay = getWindowManager().getDefaultDisplay();
+        Point size = new Point();
+        myDisplay.getSize(size);
+        dimxscreen = size.x;
+        dimyscreen = size.y;
+
+        final RelativeLayout sfondo = findViewById(R.id.relativeLayout);
+
+        BottomNavigationView navigation = findViewById(R.id.bottom_navigation);
+        navigation.getMenu().findItem(R.id.page_3).setChecked(true);
+        navigation.setOnNavigationItemSelectedListener(
+                new BottomNavigationView.OnNavigationItemSelectedListener() {
+                    @Override
+                    public boolean onNavigationItemSelected(MenuItem item) {
+                        switch (item.getItemId()) {
+                            case R.id.page_1:
+                                click.start();
+                                Intent nuovoIntent = new Intent(Istruzioni4.this, MainActivity.class);
+                                startActivity(nuovoIntent);
+                                break;
+                            case R.id.page_3:
+                                click.start();
+                                Intent nuovoIntent21 = new Intent(Istruzioni4.this, Istruzioni1.class);
+                                startActivity(nuovoIntent21);
+                                break;
+                            case R.id.page_4:
+                                click.start();
+                                Intent nuovoIntent3 = new Intent(Istruzioni4.this, HallOfFame.class);
+                                startActivity(nuovoIntent3);
+                                break;
+                            case R.id.page_5:
+                                click.start();
+                                Intent nuovoIntent5 = new Intent(Istruzioni4.this, Setup.class);
+                                startActivity(nuovoIntent5);
+                                break;
+                        }
+                        return true;
+                    }
+                }
+        );
+    }
+
+    @Override
+    public void startActivity(Intent intent) {
+        super.startActivity(intent);
+        overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+    }
+}
