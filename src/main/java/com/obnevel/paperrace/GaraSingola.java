@@ -35,7 +35,7 @@ public class GaraSingola extends View {
     private float mPosX, mPosY, mLastTouchX, mLastTouchY;
     int quadCircuitoOriz, quadCircuitoVert;
     float inizioX, inizioY, dimxscreen, dimyscreen;
-    int contatTurni, speed, xStart1, xStart2, yStart1, yStart2, nuovaSpeed, type, WRperConsole, WRExtraPerConsole,
+    int contatTurni, speed, xStart1, xStart2, yStart1, yStart2, nuovaSpeed, type, WRperConsole = 100000, WRExtraPerConsole,
             recordPerConsole, extraPerConsole, idPuntoCliccato, idPuntoPrecedente, scaricatoInterno,
             scaricatoEsterno, scaricatoPartenza, idCircuito, colore, idPuntoArrivo = -1, idPuntoPartenza = -1,
             idPuntoFinale, idUser, giaVibrato, traguardo, extraGara, cont, angolo, idRecord;
@@ -103,7 +103,7 @@ public class GaraSingola extends View {
         if(colore == 4)
             pennaBlu.setColor(Color.YELLOW);
         if(colore == 5)
-            pennaBlu.setColor(Color.MAGENTA);
+            pennaBlu.setColor(Color.rgb(255, 140, 0));
         pennaBlu.setStrokeWidth(8f);
         pennaErrore = new Paint();
         pennaErrore.setColor(Color.RED);

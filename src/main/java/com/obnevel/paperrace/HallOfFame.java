@@ -280,6 +280,7 @@ public class HallOfFame extends AppCompatActivity {
 					} else {
 						posizione++;
 						posizioneClassifica = posizione;
+						valoreJ = matrice[i][0];
 					}
 					if (matrice[i][1] == idUser){
 						j = posizioneClassifica;
