@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.net.ServerSocket;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ConServer {
+
+    private SharedPreferences preferenze() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void mostraCapitoliBarraETestoDelServer() throws Exception {
@@ -30,5 +37,46 @@ public class MainActivityTest extends ConServer {
         TextView intro = main.testoIntroduzione;
         aspetta(() -> intro.getText().length() > 0);
         assertTrue(intro.getText().toString().startsWith("Race on squared paper"));
+    }
+
+    @Test
+    public void primoAvvioRegistraUnOspite() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        aspetta(() -> preferenze().getInt("idUser", 0) > 0);
+        assertEquals(5, preferenze().getInt("idUser", 0));
+        aspetta(() -> {
+            try {
+                return righe("select id from utenti").size() == 5;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        List<List<Object>> ospite = righe("select nome, id_nazione, num_nazione from utenti where id = 5");
+        assertTrue(ospite.get(0).get(0).toString().startsWith("GUEST_"));
+        assertEquals(0, ospite.get(0).get(2));
+    }
+
+    @Test
+    public void conIdSalvatoNonRegistraNessuno() throws Exception {
+        preferenze().edit().putInt("idUser", 3).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        aspetta(() -> main.testoIntroduzione.getText().length() > 0);
+        finisciDownload();
+        assertEquals(4, righe("select id from utenti").size());
+        assertEquals(3, main.idUser);
+    }
+
+    @Test
+    public void senzaServerLaSchermataSiApreLostesso() throws Exception {
+        int portaChiusa;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            portaChiusa = socket.getLocalPort();
+        }
+        System.setProperty("paperrace.server", "http://127.0.0.1:" + portaChiusa);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        finisciDownload();
+        assertEquals("", main.testoIntroduzione.getText().toString());
+        assertEquals(0, preferenze().getInt("idUser", 0));
+        assertEquals(View.VISIBLE, main.capitolo1.getVisibility());
     }
 }
