@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Test;
@@ -68,11 +67,7 @@ public class MainActivityTest extends ConServer {
 
     @Test
     public void senzaServerLaSchermataSiApreLostesso() throws Exception {
-        int portaChiusa;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            portaChiusa = socket.getLocalPort();
-        }
-        System.setProperty("paperrace.server", "http://127.0.0.1:" + portaChiusa);
+        System.setProperty("paperrace.server", "http://127.0.0.1:1");   // nobody there
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         finisciDownload();
         assertEquals("", main.testoIntroduzione.getText().toString());
