@@ -32,7 +32,7 @@ public class Avvio extends ConServer {
 
         System.out.println("Paper Race, main screen (game server stand-in at " + server.indirizzo() + ")");
         System.out.println("  " + main.titolo.getText() + " | " + main.capitolo1.getText() + " | " + main.capitolo2.getText());
-        System.out.println("  intro: " + main.testoIntroduzione.getText());
+        System.out.println("  intro: " + main.testoIntroduzione.getText().toString().trim());
         System.out.println("  player id registered: " + preferenze.getInt(chiave, 0)
                 + " (server row: " + righe("select nome from utenti where id = ?", preferenze.getInt(chiave, 0)) + ")");
 
