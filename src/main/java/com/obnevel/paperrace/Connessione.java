@@ -3,7 +3,6 @@ package com.obnevel.paperrace;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -18,11 +17,12 @@ public class Connessione {
             String server = System.getProperty("paperrace.server");
             if (server != null)
                 indirizzo = server + indirizzo.replaceFirst("^[a-zA-Z]+://[^/]+", "");
-            // The query carries raw SQL, with spaces and quotes: the URI constructor encodes them
-            int inizioQuery = indirizzo.indexOf('?');
-            URL pagina = new URL(inizioQuery < 0 ? indirizzo : indirizzo.substring(0, inizioQuery));
-            String query = inizioQuery < 0 ? null : indirizzo.substring(inizioQuery + 1);
-            URL url = new URI(pagina.getProtocol(), pagina.getAuthority(), pagina.getPath(), query, null).toURL();
+            // The query carries raw SQL, with spaces and quotes: each byte that a URL can't carry is
+            // encoded, and an escape that the caller made (Setup's user text) stays as it is
+            StringBuilder codificato = new StringBuilder();
+            for (byte b : indirizzo.getBytes(StandardCharsets.UTF_8))
+                codificato.append(b > ' ' && b < 127 && "\"#<>\\^`{|}".indexOf(b) < 0 ? String.valueOf((char) b) : String.format("%%%02X", b));
+            URL url = new URL(codificato.toString());
 
             HttpURLConnection connessione = (HttpURLConnection) url.openConnection();
             try (InputStream in = connessione.getInputStream()) {

@@ -589,8 +589,8 @@ public class GaraIstruzioni4 extends View {
                             segmentiInternoPercorsi = 1;
                         }
                     } else { //rette parallele
-                        if (((circuitoInterno[nextIndex].x <= elencoPunti[idArrivo].x) && (circuitoInterno[i].x >= elencoPunti[idArrivo].x)) || ((circuitoInterno[nextIndex].x <= elencoPunti[idArrivo].x) && (circuitoInterno[i].x >= elencoPunti[idArrivo].x))) {
-                            if (((circuitoInterno[nextIndex].y <= elencoPunti[idArrivo].y) && (circuitoInterno[i].y >= elencoPunti[idArrivo].y)) || ((circuitoInterno[nextIndex].y <= elencoPunti[idArrivo].y) && (circuitoInterno[i].y >= elencoPunti[idArrivo].y))) { //parallel linea che incrocia l'arrivo
+                        if (((circuitoInterno[nextIndex].x <= elencoPunti[idArrivo].x) && (circuitoInterno[i].x >= elencoPunti[idArrivo].x)) || ((circuitoInterno[i].x <= elencoPunti[idArrivo].x) && (circuitoInterno[nextIndex].x >= elencoPunti[idArrivo].x))) {
+                            if (((circuitoInterno[nextIndex].y <= elencoPunti[idArrivo].y) && (circuitoInterno[i].y >= elencoPunti[idArrivo].y)) || ((circuitoInterno[i].y <= elencoPunti[idArrivo].y) && (circuitoInterno[nextIndex].y >= elencoPunti[idArrivo].y))) { //parallel linea che incrocia l'arrivo
                                 segmentiInternoPercorsi = 1;
                             }
                         }
@@ -650,14 +650,14 @@ public class GaraIstruzioni4 extends View {
                     float pendenzaSegmentoLinea = (float) ((circuitoEsterno[nextIndex].y - circuitoEsterno[i].y) / (circuitoEsterno[nextIndex].x - circuitoEsterno[i].x));
                     float interceptSegmentoLinea = (float) ((circuitoEsterno[nextIndex].x * circuitoEsterno[i].y - circuitoEsterno[i].x * circuitoEsterno[nextIndex].y) / (circuitoEsterno[nextIndex].x - circuitoEsterno[i].x));
                     if ((pendenzaSegmentoLinea != pendenzaPercorso)) { // le rette danno un punto di intersezione unico, ossia non parallele
-                        float intersezioneFloat = (float) ((float) (interceptSegmentoLinea - interceptPercorso) / (pendenzaPercorso - pendenzaSegmentoLinea));
+                        float intersezioneFloat = (float) (Math.round(((interceptSegmentoLinea - interceptPercorso) / (pendenzaPercorso - pendenzaSegmentoLinea)) * 1000) / 1000.0);
                         if ((((intersezioneFloat <= elencoPunti[idArrivo].x) && (intersezioneFloat >= elencoPunti[idStart].x)) || ((intersezioneFloat <= elencoPunti[idStart].x) && (intersezioneFloat >= elencoPunti[idArrivo].x))) && // intersezione compresa nei due punti che costituiscono il segmento percorso
                                 (((intersezioneFloat <= circuitoEsterno[nextIndex].x) && (intersezioneFloat >= circuitoEsterno[i].x)) || ((intersezioneFloat <= circuitoEsterno[i].x) && (intersezioneFloat >= circuitoEsterno[nextIndex].x)))) { // intersezione compresa nei due punti che costituiscono il segmento di quadrato
                             segmentiPistaPercorsi = 1;
                         }
                     } else { //rette parallele
-                        if (((circuitoEsterno[nextIndex].x <= elencoPunti[idArrivo].x) && (circuitoEsterno[i].x >= elencoPunti[idArrivo].x)) || ((circuitoEsterno[nextIndex].x <= elencoPunti[idArrivo].x) && (circuitoEsterno[i].x >= elencoPunti[idArrivo].x))) {
-                            if (((circuitoEsterno[nextIndex].y <= elencoPunti[idArrivo].y) && (circuitoEsterno[i].y >= elencoPunti[idArrivo].y)) || ((circuitoEsterno[nextIndex].y <= elencoPunti[idArrivo].y) && (circuitoEsterno[nextIndex].y >= elencoPunti[idArrivo].y))) { //la parallela e' contenuta nell'arrivo
+                        if (((circuitoEsterno[nextIndex].x <= elencoPunti[idArrivo].x) && (circuitoEsterno[i].x >= elencoPunti[idArrivo].x)) || ((circuitoEsterno[i].x <= elencoPunti[idArrivo].x) && (circuitoEsterno[nextIndex].x >= elencoPunti[idArrivo].x))) {
+                            if (((circuitoEsterno[nextIndex].y <= elencoPunti[idArrivo].y) && (circuitoEsterno[i].y >= elencoPunti[idArrivo].y)) || ((circuitoEsterno[i].y <= elencoPunti[idArrivo].y) && (circuitoEsterno[nextIndex].y >= elencoPunti[idArrivo].y))) { //la parallela e' contenuta nell'arrivo
                                 segmentiPistaPercorsi = 1;
                             }
                         }
@@ -839,7 +839,7 @@ public class GaraIstruzioni4 extends View {
                 }
                 invalidate();
                 // The grid of points is built once the start line is available.
-                if (scaricatoPartenza == 1) {
+                if (type == 2) {
                     DisegnaPuntiAutomaticamente();
 
                 }
@@ -848,7 +848,8 @@ public class GaraIstruzioni4 extends View {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            scaricatoInterno = 1;
+            if (circuitoInterno.length > 0)
+                scaricatoInterno = 1;
         }
     }
 

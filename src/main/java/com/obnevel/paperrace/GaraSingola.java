@@ -183,8 +183,8 @@ public class GaraSingola extends View {
                                 scorrimentoAbilitato = false;
                             }
                         } else {
-                            pendenza = (yStart2 - yStart1) / (xStart2 - xStart1);
-                            intercetta = (yStart1 * xStart2 - yStart2 * xStart1) / (xStart2 - xStart1);
+                            pendenza = (float) (yStart2 - yStart1) / (xStart2 - xStart1);
+                            intercetta = (float) (yStart1 * xStart2 - yStart2 * xStart1) / (xStart2 - xStart1);
                             if (elencoPunti[idPuntoCliccato].y == pendenza * elencoPunti[idPuntoCliccato].x + intercetta) {
                                 if (elencoPunti[idPuntoCliccato].x < xStart1 && elencoPunti[idPuntoCliccato].x > xStart2 || elencoPunti[idPuntoCliccato].x > xStart1 && elencoPunti[idPuntoCliccato].x < xStart2) {
                                     performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
@@ -755,7 +755,8 @@ public class GaraSingola extends View {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            scaricatoInterno = 1;
+            if(circuitoInterno.length > 0)
+                scaricatoInterno = 1;
         }
     }
 
@@ -808,12 +809,13 @@ public class GaraSingola extends View {
                 if(segmento == 2)
                     scaricatoPartenza = 1;
                 invalidate();
-                if(scaricatoPartenza == 1)
+                if(segmento == 2)
                     DisegnaPuntiAutomaticamente();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            scaricatoInterno = 1;
+            if(circuitoInterno.length > 0)
+                scaricatoInterno = 1;
         }
     }
 }

@@ -268,9 +268,9 @@ public class HallOfFame extends AppCompatActivity {
 			int valoreJ = 0;
 			Countries countries = new Countries();
 			for (int i = 0; i < numeroUtenti; i++) {
-				// Only rows whose stored id is above 0 are listed. This skips slots that never
-				// scored, and user id 0 as well.
-				if (matrice[i][1] > 0) {
+				// Only rows whose stored id is above 0, and whose user came in the user list, are
+				// listed. This skips slots that never scored, user id 0, and unnamed players.
+				if (matrice[i][1] > 0 && nomiUtenti[matrice[i][1]][2] != null) {
 					if (i == 0) {
 						valoreJ = matrice[i][0];
 						posizione = 1;
@@ -344,5 +344,11 @@ public class HallOfFame extends AppCompatActivity {
 	public void finish() {
 		super.finish();
 		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		click.release();
 	}
 }

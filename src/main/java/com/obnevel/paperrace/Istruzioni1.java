@@ -154,4 +154,10 @@ public class Istruzioni1 extends AppCompatActivity {
 		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		click.release();
+	}
+
 }

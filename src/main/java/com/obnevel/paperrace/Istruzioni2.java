@@ -34,8 +34,8 @@ public class Istruzioni2 extends AppCompatActivity {
 		setContentView(R.layout.activity_istruzioni2);
 		click = MediaPlayer.create(this, R.raw.click);
 		freccia = findViewById(R.id.freccia);
-		// The arrow starts hidden, and nothing in onCreate shows it.
-		freccia.setVisibility(View.INVISIBLE);
+		// The arrow shows from the start: nothing else on this screen would show it.
+		freccia.setVisibility(View.VISIBLE);
 		freccia.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -98,6 +98,12 @@ public class Istruzioni2 extends AppCompatActivity {
 	public void finish() {
 		super.finish();
 		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		click.release();
 	}
 
 }

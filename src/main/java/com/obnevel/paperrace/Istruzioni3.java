@@ -34,7 +34,7 @@ public class Istruzioni3 extends AppCompatActivity {
 
 
         freccia = findViewById(R.id.freccia);
-        freccia.setVisibility(View.INVISIBLE);
+        freccia.setVisibility(View.VISIBLE);
 
         freccia.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,5 +98,11 @@ public class Istruzioni3 extends AppCompatActivity {
     public void finish() {
         super.finish();
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        click.release();
     }
 }

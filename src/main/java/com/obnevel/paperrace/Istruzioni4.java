@@ -38,7 +38,7 @@ public class Istruzioni4 extends AppCompatActivity {
         scoreTextView = findViewById(R.id.score);
 
         freccia = findViewById(R.id.freccia);
-        freccia.setVisibility(View.INVISIBLE);
+        freccia.setVisibility(View.VISIBLE);
 
         freccia.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,5 +102,11 @@ public class Istruzioni4 extends AppCompatActivity {
     public void finish() {
         super.finish();
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        click.release();
     }
 }

@@ -104,4 +104,10 @@ public class Istruzioni5 extends AppCompatActivity {
         super.finish();
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        click.release();
+    }
 }

@@ -85,4 +85,10 @@ public class Istruzioni6 extends AppCompatActivity {
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        click.release();
+    }
+
 }

@@ -156,17 +156,24 @@ public class MainActivity extends AppCompatActivity  {
     @Override
     public void onStop() {
         super.onStop();
-        temaMain.stop();
+        temaMain.pause();
     }
     @Override
     public void onPause() {
         super.onPause();
-        temaMain.stop();
+        temaMain.pause();
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+        temaMain.start();
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
         temaMain.stop();
+        temaMain.release();
+        click.release();
     }
 
 

@@ -70,4 +70,10 @@ public class Multiplayer extends AppCompatActivity {
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        click.release();
+    }
+
 }

@@ -111,6 +111,12 @@ public class ScegliGaraSingola extends AppCompatActivity {
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        click.release();
+    }
+
     private class DatiCircuito extends AsyncTask<String, Void, String> {
         protected String doInBackground(final String... url) {
             return new Connessione().ScaricaTesto(url[0]);

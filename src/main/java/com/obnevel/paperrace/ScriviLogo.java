@@ -14,7 +14,7 @@ public class ScriviLogo extends View {
 
     public ScriviLogo(Context context, AttributeSet attrs)
     {
-        super(context);
+        super(context, attrs);
         pennaBlu = new Paint();
         pennaBlu.setColor(Color.BLUE);
         pennaBlu.setStrokeWidth(8);

@@ -3,6 +3,7 @@ package com.obnevel.paperrace;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -62,7 +63,7 @@ public class Setup extends AppCompatActivity {
                 editor.apply();
                 // single quotes are doubled so they cannot close the SQL literals
                 String stringa = "update utenti set nome='" + nuovoNomeUtente.getText().toString().replace("'", "''") + "', id_nazione='" + String.valueOf(nazione).replace("'", "''") + "', num_nazione='"+ numNazione+"' where id=" + idUser;
-                new eseguiStringa().execute("https://www.game-server.example/paperrace/eseguistringa.asp?pwd=PASSWORD_PLACEHOLDER&stringa="+stringa);
+                new eseguiStringa().execute("https://www.game-server.example/paperrace/eseguistringa.asp?pwd=PASSWORD_PLACEHOLDER&stringa="+Uri.encode(stringa));
                 Intent intent = new Intent(Setup.this, MainActivity.class);
                 startActivity(intent);
             }
@@ -165,6 +166,12 @@ public class Setup extends AppCompatActivity {
     public void finish() {
         super.finish();
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        click.release();
     }
 
     private class NomeUtente extends AsyncTask<String, Void, String> { //valore è l'url della pagina

@@ -139,17 +139,24 @@ public class SingleRaceActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        tema.stop();
+        tema.pause();
     }
     @Override
     public void onPause() {
         super.onPause();
-        tema.stop();
+        tema.pause();
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+        tema.start();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         tema.stop();
+        tema.release();
+        click.release();
     }
 }

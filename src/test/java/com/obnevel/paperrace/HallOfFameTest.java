@@ -61,4 +61,12 @@ public class HallOfFameTest extends ConServer {
         assertEquals("0", hall.worldRankText.getText().toString());
         assertEquals("0", hall.completedCircuitsText.getText().toString());
     }
+
+    @Test
+    public void unGiocatoreConRecordMaNonPiuTraGliUtenti() throws Exception {
+        server.database().createStatement().execute("delete from utenti where id = 3");
+        apri(1);
+        assertEquals(List.of("1 Marco Italy 11", "1 Anna Germany 11"), righeTabella());
+        assertEquals("1", hall.worldRankText.getText().toString());
+    }
 }

@@ -118,6 +118,7 @@ public class IstruzioniTest extends ConServer {
         for (Class<?>[] freccia : frecce) {
             @SuppressWarnings("unchecked")
             Activity schermata = Robolectric.buildActivity((Class<Activity>) freccia[0]).setup().get();
+            assertEquals(freccia[0].getSimpleName(), View.VISIBLE, schermata.findViewById(R.id.freccia).getVisibility());
             schermata.findViewById(R.id.freccia).performClick();
             Intent prossima = shadowOf(schermata).getNextStartedActivity();
             assertEquals(freccia[1].getName(), prossima.getComponent().getClassName());

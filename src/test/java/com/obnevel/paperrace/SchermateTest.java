@@ -1,15 +1,20 @@
 package com.obnevel.paperrace;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Every screen of the manifest starts with its layout and resources. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,5 +34,19 @@ public class SchermateTest extends ConServer {
                 assertNotNull(schermata.getSimpleName(), attivita.findViewById(R.id.bottom_navigation));
             finisciDownload();
         }
+    }
+
+    @Test
+    public void chiudendoLaSchermataISuoniSiLiberano() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<Multiplayer> multiplayer = Robolectric.buildActivity(Multiplayer.class).setup();
+        ActivityController<Istruzioni4> istruzioni4 = Robolectric.buildActivity(Istruzioni4.class).setup();
+        MediaPlayer[] suoni = {main.get().temaMain, main.get().click, multiplayer.get().click, istruzioni4.get().click};
+        finisciDownload();
+        main.destroy();
+        multiplayer.destroy();
+        istruzioni4.destroy();
+        for (MediaPlayer suono : suoni)
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(suono).getState());
     }
 }
