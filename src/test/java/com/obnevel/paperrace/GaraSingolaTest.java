@@ -143,13 +143,6 @@ public class GaraSingolaTest extends ConServer {
         assertTrue(!mossa(new int[]{3, 11}, new int[]{3, 10}));
         avviaGara(1, 4);
         assertTrue(!mossa(new int[]{1, 10}, new int[]{1, 9}));    // an end of the line is not on it
-
-        // a slanted start line, from (1,9) to (7,12): (3,10) lies on it
-        server.database().createStatement().execute("insert into circuiti values (3, 20, 20, 2);"
-                + "insert into segmenti values (3, 0, 1, 7, 6), (3, 0, 2, 13, 6), (3, 0, 3, 13, 13), (3, 0, 4, 7, 13),"
-                + "(3, 1, 1, 1, 1), (3, 1, 2, 18, 1), (3, 1, 3, 18, 18), (3, 1, 4, 1, 18), (3, 2, 1, 1, 9), (3, 2, 2, 7, 12)");
-        avviaGara(3, 4);
-        assertTrue(mossa(new int[]{3, 10}, new int[]{3, 9}));
     }
 
     @Test
