@@ -288,8 +288,7 @@ public class GaraIstruzioni4 extends View {
                     }
                     nuovaGara = false;
                     // The route grows by one slot per committed move.
-                    PuntiPista[] nuovoPercorso = Arrays.copyOf(percorsoGara, percorsoGara.length + 1);
-                    percorsoGara = nuovoPercorso;
+                    percorsoGara = Arrays.copyOf(percorsoGara, percorsoGara.length + 1);
                     percorsoGara[percorsoGara.length - 1] = new PuntiPista();
                     percorsoGara[percorsoGara.length - 1].x = elencoPunti[idPuntoFinale].x;
                     percorsoGara[percorsoGara.length - 1].y = elencoPunti[idPuntoFinale].y;
@@ -726,8 +725,7 @@ public class GaraIstruzioni4 extends View {
         if (arg > 1) {
             arg = 1;
         }
-        float angolo = (float) (180 - Math.acos(arg) / (Math.PI) * 180);
-        return angolo;
+        return (float) (180 - Math.acos(arg) / (Math.PI) * 180);
     }
 
 
@@ -776,9 +774,8 @@ public class GaraIstruzioni4 extends View {
     private class DisegnaCircuito extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... urls) {
-            // params comes from the execute() call: params[0] is the url.
-            String ret = new Connessione().ScaricaTesto(urls[0]);
-            return ret;
+            // urls comes from the execute() call: urls[0] is the url.
+            return new Connessione().ScaricaTesto(urls[0]);
         }
 
         // onPostExecute reads the downloaded points of the circuit.
@@ -857,9 +854,8 @@ public class GaraIstruzioni4 extends View {
     private class DisegnaPunti123 extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... urls) {
-            // params comes from the execute() call: params[0] is the url.
-            String ret = new Connessione().ScaricaTesto(urls[0]);
-            return ret;
+            // urls comes from the execute() call: urls[0] is the url.
+            return new Connessione().ScaricaTesto(urls[0]);
         }
 
         // onPostExecute reads the downloaded points of the grid.

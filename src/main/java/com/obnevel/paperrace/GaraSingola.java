@@ -675,8 +675,7 @@ public class GaraSingola extends View {
 
     private class eseguiStringa extends AsyncTask<String, Void, String> {
         protected String doInBackground(final String... url) {
-            String stemp = new Connessione().ScaricaTesto(url[0]);
-            return stemp;
+            return new Connessione().ScaricaTesto(url[0]);
         }
         protected void onPostExecute(String result) {}
     }
@@ -695,8 +694,7 @@ public class GaraSingola extends View {
 
     private class TrovaRecord extends AsyncTask<String, Void, String> {
         protected String doInBackground(final String... url) {
-            String stemp = new Connessione().ScaricaTesto(url[0]);
-            return stemp;
+            return new Connessione().ScaricaTesto(url[0]);
         }
         protected void onPostExecute(String result) {
             double tempo;
@@ -727,8 +725,7 @@ public class GaraSingola extends View {
 
     private class DatiCircuito extends AsyncTask<String, Void, String> {
         protected String doInBackground(final String... url) {
-            String stemp = new Connessione().ScaricaTesto(url[0]);
-            return stemp;
+            return new Connessione().ScaricaTesto(url[0]);
         }
         protected void onPostExecute(String result) {
             int idScaricato;
@@ -762,8 +759,7 @@ public class GaraSingola extends View {
 
     private class DisegnaCircuito extends AsyncTask<String, Void, String> {
         protected String doInBackground(final String... url) {
-            String stemp = new Connessione().ScaricaTesto(url[0]);
-            return stemp;
+            return new Connessione().ScaricaTesto(url[0]);
         }
         protected void onPostExecute(String result) {
             int xp, yp, segmento = 0;

@@ -122,8 +122,7 @@ public class HallOfFame extends AppCompatActivity {
 
 	private class TrovaUtente extends AsyncTask<String, Void, String>{
 		protected String doInBackground(String... urls) {
-			Connessione c= new Connessione();
-			return c.ScaricaTesto(urls[0]);
+			return new Connessione().ScaricaTesto(urls[0]);
 	}
 
 		protected void onPostExecute(String response) {
@@ -148,8 +147,7 @@ public class HallOfFame extends AppCompatActivity {
 
 	private class TrovaRecord extends AsyncTask<String, Void, String>{
 		protected String doInBackground(String... urls) {
-			Connessione c= new Connessione();
-			return c.ScaricaTesto(urls[0]);
+			return new Connessione().ScaricaTesto(urls[0]);
 		}
 
 		protected void onPostExecute(String response) {
@@ -204,8 +202,7 @@ public class HallOfFame extends AppCompatActivity {
 
 	private class TuttiUtenti extends AsyncTask<String, Void, String>{
 		protected String doInBackground(String... urls) {
-			Connessione c= new Connessione();
-			return c.ScaricaTesto(urls[0]);
+			return new Connessione().ScaricaTesto(urls[0]);
 		}
 
 		protected void onPostExecute(String response) {

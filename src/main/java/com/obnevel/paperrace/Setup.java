@@ -179,8 +179,7 @@ public class Setup extends AppCompatActivity {
         @Override
         protected String doInBackground(String... valori) {
 
-            String a = new Connessione().ScaricaTesto(valori[0]);
-            return a;
+            return new Connessione().ScaricaTesto(valori[0]);
         }
         protected void onPostExecute(String result) {
             try {
@@ -210,8 +209,7 @@ public class Setup extends AppCompatActivity {
         @Override
         protected String doInBackground(String... valori) {
 
-            String a = new Connessione().ScaricaTesto(valori[0]);
-            return a;
+            return new Connessione().ScaricaTesto(valori[0]);
         }
         protected void onPostExecute(String result) {
 
