@@ -171,8 +171,8 @@ public class GaraIstruzioni1 extends View {
             for (int x = 0; x < quadCircuitoVert; ++x) {
                 elencoPunti = Arrays.copyOf(elencoPunti, elencoPunti.length + 1);
                 elencoPunti[cont] = new PuntiPista();
-                elencoPunti[cont].x = (double) y;
-                elencoPunti[cont].y = (double) x;
+                elencoPunti[cont].x = y;
+                elencoPunti[cont].y = x;
                 ++cont;
             }
         }

@@ -190,7 +190,7 @@ public class GaraIstruzioni4 extends View {
                             // touched point lies on it.
                             pendenza = (float) (yStart2 - yStart1) / (xStart2 - xStart1);
                             intercetta = (float) (yStart1 * xStart2 - yStart2 * xStart1) / (xStart2 - xStart1);
-                            if ((((double) elencoPunti[idPuntoCliccato].y == (double) pendenza * (double) elencoPunti[idPuntoCliccato].x + (double) intercetta) // la retta passa per il punto di controllo
+                            if (((elencoPunti[idPuntoCliccato].y == pendenza * elencoPunti[idPuntoCliccato].x + intercetta) // la retta passa per il punto di controllo
                                     && (((elencoPunti[idPuntoCliccato].x < xStart1) && (elencoPunti[idPuntoCliccato].x > xStart2)) || ((elencoPunti[idPuntoCliccato].x > xStart1) && (elencoPunti[idPuntoCliccato].x < xStart2))))) { //cliccato punto sulla partenza
                                 performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
                                 idPuntoPartenza = idPuntoCliccato;
@@ -201,7 +201,7 @@ public class GaraIstruzioni4 extends View {
                         // After the first move, a drag may begin only within two cells (not scaled
                         // by zoom) of the last route point. The start index is then found by
                         // matching that point's coordinates in elencoPunti.
-                        if ((float) Math.sqrt(((double) x - latoQuadrato * percorsoGara[percorsoGara.length-1].x*mScaleFactor - mPosX) * ((double) x - latoQuadrato * percorsoGara[percorsoGara.length-1].x*mScaleFactor - mPosX) + ((double) y - latoQuadrato * percorsoGara[percorsoGara.length-1].y*mScaleFactor - mPosY) * ((double) y - latoQuadrato * percorsoGara[percorsoGara.length-1].y*mScaleFactor - mPosY)) < latoQuadrato*2) { //cliccato vicino all'ultimo punto del percorso
+                        if ((float) Math.sqrt((x - latoQuadrato * percorsoGara[percorsoGara.length-1].x*mScaleFactor - mPosX) * (x - latoQuadrato * percorsoGara[percorsoGara.length-1].x*mScaleFactor - mPosX) + (y - latoQuadrato * percorsoGara[percorsoGara.length-1].y*mScaleFactor - mPosY) * (y - latoQuadrato * percorsoGara[percorsoGara.length-1].y*mScaleFactor - mPosY)) < latoQuadrato*2) { //cliccato vicino all'ultimo punto del percorso
                             performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
                             scorrimentoAbilitato = false;
                             for (int i = 0; i < elencoPunti.length; i++) {
@@ -302,7 +302,7 @@ public class GaraIstruzioni4 extends View {
 
                     evidenziaGriglia = false;
                     // Finish detection uses this move's start and end grid points.
-                    traguardo = (verificaTraguardo(idPuntoPartenza, idPuntoFinale));
+                    traguardo = verificaTraguardo(idPuntoPartenza, idPuntoFinale);
                     if (traguardo == 1) {
                         istruzioni1.freccia.setVisibility(View.VISIBLE);
                     }
@@ -508,10 +508,10 @@ public class GaraIstruzioni4 extends View {
         canvas.drawCircle(4 * latoQuadrato, 7* latoQuadrato, 15, pennaErrore); //punto da schivare
 
         if (traguardo != 1) {
-            canvas.drawText("Time: " + contatTurni, (float) latoQuadrato, (float) latoQuadrato, pennaBlu);
-            canvas.drawText("Speed: " + speed + "   (New Speed: " + nuovaSpeed + ")", (float) latoQuadrato, 2 * (float) latoQuadrato, pennaBlu);
+            canvas.drawText("Time: " + contatTurni, latoQuadrato, latoQuadrato, pennaBlu);
+            canvas.drawText("Speed: " + speed + "   (New Speed: " + nuovaSpeed + ")", latoQuadrato, 2 * latoQuadrato, pennaBlu);
         } else {
-            canvas.drawText("Arrived! Your Time: " + contatTurni, (float) latoQuadrato, (float) latoQuadrato, pennaBlu);
+            canvas.drawText("Arrived! Your Time: " + contatTurni, latoQuadrato, latoQuadrato, pennaBlu);
         }
 
         // Interior grid lines only, 1 to 24, spanning 25 cells in each direction.
@@ -597,7 +597,7 @@ public class GaraIstruzioni4 extends View {
                 } else { //e' verticale
                     // Vertical track edge: take the y of the move's line at that edge's x, then
                     // check that both that x and that y fall within the move and the edge.
-                    double yIncrocioPistaConLaRetta = (float) ((double) pendenzaPercorso * (double) circuitoInterno[i].x + (double) interceptPercorso);
+                    double yIncrocioPistaConLaRetta = (float) (pendenzaPercorso * circuitoInterno[i].x + interceptPercorso);
                     if (((elencoPunti[idStart].x <= circuitoInterno[i].x) && (elencoPunti[idArrivo].x >= circuitoInterno[i].x)) || ((elencoPunti[idArrivo].x <= circuitoInterno[i].x) && (elencoPunti[idStart].x >= circuitoInterno[i].x))) {  // passa dal valore di X
                         if (((yIncrocioPistaConLaRetta <= circuitoInterno[i].y) && (yIncrocioPistaConLaRetta >= circuitoInterno[nextIndex].y)) || ((yIncrocioPistaConLaRetta <= circuitoInterno[nextIndex].y) && (yIncrocioPistaConLaRetta >= circuitoInterno[i].y))) { // passa dal valore di Y
                             //possibile conflitto
@@ -621,7 +621,7 @@ public class GaraIstruzioni4 extends View {
 
                     // Vertical move: evaluate the non-vertical edge's line at the move's x.
                     // Vertical edges are skipped here because they are parallel to the move.
-                    double yIncrocioPistaConLaRetta = (float) ((double) pendenzaSegmentoLinea * (double) elencoPunti[idStart].x + (double) interceptSegmentoLinea);
+                    double yIncrocioPistaConLaRetta = (float) (pendenzaSegmentoLinea * elencoPunti[idStart].x + interceptSegmentoLinea);
                     if (((elencoPunti[idStart].x <= circuitoInterno[i].x) && (elencoPunti[idArrivo].x >= circuitoInterno[nextIndex].x)) || ((elencoPunti[idArrivo].x <= circuitoInterno[nextIndex].x) && (elencoPunti[idStart].x >= circuitoInterno[i].x))) {  // passa dal valore di X
                         if (((yIncrocioPistaConLaRetta <= elencoPunti[idStart].y) && (yIncrocioPistaConLaRetta >= elencoPunti[idArrivo].y)) || ((yIncrocioPistaConLaRetta >= elencoPunti[idStart].y) && (yIncrocioPistaConLaRetta <= elencoPunti[idArrivo].y))) { // passa dal valore di Y
                             //possibile conflitto
@@ -662,7 +662,7 @@ public class GaraIstruzioni4 extends View {
                         }
                     }
                 } else { //e' verticale
-                    double yIncrocioPistaConLaRetta = (float) ((double) pendenzaPercorso * (double) circuitoEsterno[i].x + (double) interceptPercorso);
+                    double yIncrocioPistaConLaRetta = (float) (pendenzaPercorso * circuitoEsterno[i].x + interceptPercorso);
                     if (((elencoPunti[idStart].x <= circuitoEsterno[i].x) && (elencoPunti[idArrivo].x >= circuitoEsterno[i].x)) || ((elencoPunti[idArrivo].x <= circuitoEsterno[i].x) && (elencoPunti[idStart].x >= circuitoEsterno[i].x))) {  // passa dal valore di X
                         if (((yIncrocioPistaConLaRetta <= circuitoEsterno[i].y) && (yIncrocioPistaConLaRetta >= circuitoEsterno[nextIndex].y)) || ((yIncrocioPistaConLaRetta <= circuitoEsterno[nextIndex].y) && (yIncrocioPistaConLaRetta >= circuitoEsterno[i].y))) { // passa dal valore di Y
                             //possibile conflitto
@@ -684,7 +684,7 @@ public class GaraIstruzioni4 extends View {
                     float pendenzaSegmentoLinea = (float) ((circuitoEsterno[nextIndex].y - circuitoEsterno[i].y) / (circuitoEsterno[nextIndex].x - circuitoEsterno[i].x));
                     float interceptSegmentoLinea = (float) ((circuitoEsterno[nextIndex].x * circuitoEsterno[i].y - circuitoEsterno[i].x * circuitoEsterno[nextIndex].y) / (circuitoEsterno[nextIndex].x - circuitoEsterno[i].x));
 
-                    double yIncrocioPistaConLaRetta = (float) ((double) pendenzaSegmentoLinea * (double) elencoPunti[idStart].x + (double) interceptSegmentoLinea);
+                    double yIncrocioPistaConLaRetta = (float) (pendenzaSegmentoLinea * elencoPunti[idStart].x + interceptSegmentoLinea);
                     if (((elencoPunti[idStart].x <= circuitoEsterno[i].x) && (elencoPunti[idArrivo].x >= circuitoEsterno[nextIndex].x)) || ((elencoPunti[idArrivo].x <= circuitoEsterno[nextIndex].x) && (elencoPunti[idStart].x >= circuitoEsterno[i].x))) {  // passa dal valore di X
                         if (((yIncrocioPistaConLaRetta <= elencoPunti[idStart].y) && (yIncrocioPistaConLaRetta >= elencoPunti[idArrivo].y)) || ((yIncrocioPistaConLaRetta >= elencoPunti[idStart].y) && (yIncrocioPistaConLaRetta <= elencoPunti[idArrivo].y))) { // passa dal valore di Y
                             //possibile conflitto
@@ -743,7 +743,7 @@ public class GaraIstruzioni4 extends View {
             // Grid-to-screen mapping: screen = cell·latoQuadrato·mScaleFactor + mPos. This must
             // match the translate-then-scale order in onDraw. Example: latoQuadrato 40, scale 1,
             // pan 0: point (3,7) is at (120,280), and the tolerance is 20 px.
-            if ((float) Math.sqrt(((double) x1 - latoQuadrato * elencoPunti[i].x*mScaleFactor - mPosX) * ((double) x1 - latoQuadrato * elencoPunti[i].x*mScaleFactor - mPosX) + ((double) y1 - latoQuadrato * elencoPunti[i].y*mScaleFactor - mPosY) * ((double) y1 - latoQuadrato * elencoPunti[i].y*mScaleFactor - mPosY)) < tolleranzaClick) {
+            if ((float) Math.sqrt((x1 - latoQuadrato * elencoPunti[i].x*mScaleFactor - mPosX) * (x1 - latoQuadrato * elencoPunti[i].x*mScaleFactor - mPosX) + (y1 - latoQuadrato * elencoPunti[i].y*mScaleFactor - mPosY) * (y1 - latoQuadrato * elencoPunti[i].y*mScaleFactor - mPosY)) < tolleranzaClick) {
                 // cliccato in un punto
                 posizioneTrovata = i;
             }

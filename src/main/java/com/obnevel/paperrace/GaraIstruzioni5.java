@@ -109,15 +109,15 @@ public class GaraIstruzioni5 extends View {
         canvas.drawLine(8 * latoQuadrato, 3 * latoQuadrato, 11 * latoQuadrato, 3 * latoQuadrato, paintPartenza);
         // The blue steps have lengths max(|dx|, |dy|) of 3, 2 and 3, so each changes the previous
         // one by at most 1.
-        canvas.drawLine(2 * latoQuadrato, 10 * latoQuadrato, (float) 5 * latoQuadrato, (float) 7 * latoQuadrato, pennaBlu);
-        canvas.drawLine((float) 5 * latoQuadrato, (float) 7 * latoQuadrato, (float) 4 * latoQuadrato, 5 * latoQuadrato, pennaBlu);
-        canvas.drawLine((float) 4 * latoQuadrato, (float) 5 * latoQuadrato, (float) 4 * latoQuadrato, (float) 2 * latoQuadrato, pennaBlu);
+        canvas.drawLine(2 * latoQuadrato, 10 * latoQuadrato, 5 * latoQuadrato, 7 * latoQuadrato, pennaBlu);
+        canvas.drawLine(5 * latoQuadrato, 7 * latoQuadrato, 4 * latoQuadrato, 5 * latoQuadrato, pennaBlu);
+        canvas.drawLine(4 * latoQuadrato, 5 * latoQuadrato, 4 * latoQuadrato, 2 * latoQuadrato, pennaBlu);
         // The green steps have lengths 3, 3 and 3.
-        canvas.drawLine((float) 8 * latoQuadrato, (float) 10 * latoQuadrato, (float) 9 * latoQuadrato, (float) 7 * latoQuadrato, pennaVerde);
-        canvas.drawLine((float) 9 * latoQuadrato, (float) 7 * latoQuadrato, (float) 8 * latoQuadrato, (float) 4 * latoQuadrato, pennaVerde);
+        canvas.drawLine(8 * latoQuadrato, 10 * latoQuadrato, 9 * latoQuadrato, 7 * latoQuadrato, pennaVerde);
+        canvas.drawLine(9 * latoQuadrato, 7 * latoQuadrato, 8 * latoQuadrato, 4 * latoQuadrato, pennaVerde);
         // This last step crosses row 3 at x = 9, inside the second start piece. The blue path
         // crosses row 3 at x = 4, inside the first.
-        canvas.drawLine((float) 8 * latoQuadrato, (float) 4 * latoQuadrato, (float) 11 * latoQuadrato, 1 * latoQuadrato, pennaVerde);
+        canvas.drawLine(8 * latoQuadrato, 4 * latoQuadrato, 11 * latoQuadrato, latoQuadrato, pennaVerde);
 
         canvas.restore();
     }
@@ -131,8 +131,8 @@ public class GaraIstruzioni5 extends View {
             for (int x = 0; x < quadCircuitoVert; ++x) {
                 elencoPunti = Arrays.copyOf(elencoPunti, elencoPunti.length + 1);
                 elencoPunti[cont] = new PuntiPista();
-                elencoPunti[cont].x = (double) y;
-                elencoPunti[cont].y = (double) x;
+                elencoPunti[cont].x = y;
+                elencoPunti[cont].y = x;
                 ++cont;
             }
         }

@@ -383,7 +383,7 @@ public class GaraSingola extends View {
             if(elencoPunti[p1].y < yStart1 && elencoPunti[p2].y >= yStart1) {
                 pendenza = (float) ((elencoPunti[p2].y - elencoPunti[p1].y) / (elencoPunti[p2].x - elencoPunti[p1].x));
                 intercetta = (float) ((elencoPunti[p2].x * elencoPunti[p1].y - elencoPunti[p1].x * elencoPunti[p2].y) / (elencoPunti[p2].x - elencoPunti[p1].x));
-                xTrovato = (float) (yStart1 - intercetta) / pendenza;
+                xTrovato = (yStart1 - intercetta) / pendenza;
                 if (xTrovato < xStart1 && xTrovato > xStart2 || xTrovato > xStart1 && xTrovato < xStart2)
                     return 0;
             }
@@ -597,7 +597,7 @@ public class GaraSingola extends View {
             if(elencoPunti[p1].y > yStart1 && elencoPunti[p2].y <= yStart1) {
                 pendenza = (float) ((elencoPunti[p2].y - elencoPunti[p1].y) / (elencoPunti[p2].x - elencoPunti[p1].x));
                 intercetta = (float) ((elencoPunti[p2].x * elencoPunti[p1].y - elencoPunti[p1].x * elencoPunti[p2].y) / (elencoPunti[p2].x - elencoPunti[p1].x));
-                xTrovato = (float) (yStart1 - intercetta) / pendenza;
+                xTrovato = (yStart1 - intercetta) / pendenza;
                 if (xTrovato < xStart1 && xTrovato > xStart2 || xTrovato > xStart1 && xTrovato < xStart2) {
                     return 1;
                 }
@@ -741,7 +741,7 @@ public class GaraSingola extends View {
                     }
                 }
                 okDisegnoGriglia = true;
-                latoQuadrato = Math.max(((float) dimxscreen / (float) quadCircuitoOriz), ((float) dimyscreen / (float) quadCircuitoVert));
+                latoQuadrato = Math.max(dimxscreen / quadCircuitoOriz, dimyscreen / quadCircuitoVert);
                 imageBackground.setBounds(0, 0, (int) latoQuadrato * quadCircuitoOriz, (int) latoQuadrato * quadCircuitoVert);
                 new DisegnaCircuito().execute("https://game-server.example/paperrace/disegnaCircuito.asp?pwd=YOUR_PASSWORD&type=" + type + "&idCircuit=" + idCircuito);
                 type = 1;

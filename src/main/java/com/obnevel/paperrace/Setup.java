@@ -47,13 +47,13 @@ public class Setup extends AppCompatActivity {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         idUser = sharedPreferences.getInt(getString(R.string.idUser),0);
         click = MediaPlayer.create(this,R.raw.click);
-        titolo=(TextView) findViewById(R.id.titolo);
-        nuovoNomeUtente = (EditText) findViewById(R.id.nuovoNomeUtente);
+        titolo=findViewById(R.id.titolo);
+        nuovoNomeUtente = findViewById(R.id.nuovoNomeUtente);
         new NomeUtente().execute("https://www.game-server.example/paperrace/nomeUtente.asp?pwd=PASSWORD_PLACEHOLDER&iduser=" + idUser);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         colore=sharedPreferences.getInt("colore", 1);
 
-        bottoneConferma=(Button) findViewById(R.id.bottomeConferma);
+        bottoneConferma=findViewById(R.id.bottomeConferma);
         bottoneConferma.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -104,7 +104,7 @@ public class Setup extends AppCompatActivity {
             }
         });
 
-        nazioni = (Spinner) findViewById(R.id.nazioni);
+        nazioni = findViewById(R.id.nazioni);
         String[] nazioniTesto = new String[250];
         for(int i=0;i<250;i++)
             nazioniTesto[i]=new Countries().run(i);
@@ -123,12 +123,12 @@ public class Setup extends AppCompatActivity {
             }
         });
 
-        RadioGroup sceltaColore = (RadioGroup) findViewById(R.id.sceltaColore);
-        final RadioButton blu = (RadioButton) findViewById(R.id.blue);
-        final RadioButton verde = (RadioButton) findViewById(R.id.green);
-        final RadioButton nero = (RadioButton) findViewById(R.id.black);
-        final RadioButton giallo = (RadioButton) findViewById(R.id.yellow);
-        final RadioButton arancione = (RadioButton) findViewById(R.id.orange);
+        RadioGroup sceltaColore = findViewById(R.id.sceltaColore);
+        final RadioButton blu = findViewById(R.id.blue);
+        final RadioButton verde = findViewById(R.id.green);
+        final RadioButton nero = findViewById(R.id.black);
+        final RadioButton giallo = findViewById(R.id.yellow);
+        final RadioButton arancione = findViewById(R.id.orange);
         if (colore==1)
             sceltaColore.check(R.id.blue);
         if (colore==2)

@@ -47,25 +47,25 @@ public class SingleRaceActivity extends AppCompatActivity {
         });
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("AD_UNIT_ID_PLACEHOLDER");
-        layoutArrivo = (RelativeLayout) findViewById(R.id.layoutArrivo);
-        testoArrivo = (TextView) findViewById(R.id.testoArrivo);
+        layoutArrivo = findViewById(R.id.layoutArrivo);
+        testoArrivo = findViewById(R.id.testoArrivo);
         layoutArrivo.setVisibility(View.INVISIBLE);
 
         mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
-        scoreTextView = (TextView) findViewById(R.id.score);
-        emergencyBrake = (ImageView) findViewById(R.id.emergencyBrake);
-        again = (TextView) findViewById(R.id.again);
-        menu = (TextView) findViewById(R.id.menu);
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
-        speedText = (TextView) findViewById(R.id.speed);
-        brakeBig = (ImageView) findViewById(R.id.brakeBig);
-        nuovaSpeedText = (TextView) findViewById(R.id.nuovaSpeed);
-        recordTime=(TextView) findViewById(R.id.recordTime);
-        recordExtra=(TextView) findViewById(R.id.recordExtra);
-        wrecordExtra=(TextView) findViewById(R.id.wrecordExtra);
-        wrecordTime=(TextView) findViewById(R.id.wrecordTime);
+        scoreTextView = findViewById(R.id.score);
+        emergencyBrake = findViewById(R.id.emergencyBrake);
+        again = findViewById(R.id.again);
+        menu = findViewById(R.id.menu);
+        relativeLayout = findViewById(R.id.relativeLayout);
+        speedText = findViewById(R.id.speed);
+        brakeBig = findViewById(R.id.brakeBig);
+        nuovaSpeedText = findViewById(R.id.nuovaSpeed);
+        recordTime=findViewById(R.id.recordTime);
+        recordExtra=findViewById(R.id.recordExtra);
+        wrecordExtra=findViewById(R.id.wrecordExtra);
+        wrecordTime=findViewById(R.id.wrecordTime);
         nuovaGara=true;
         brakeBig.setVisibility(View.GONE);
 
@@ -95,7 +95,7 @@ public class SingleRaceActivity extends AppCompatActivity {
         relativeLayout.addView(garaSingola);
         garaSingola.setElevation(5);
 
-        ics = (ImageView) findViewById(R.id.ics);
+        ics = findViewById(R.id.ics);
         click = MediaPlayer.create(this,R.raw.click);
         ics.setOnClickListener(new View.OnClickListener() {
             @Override
