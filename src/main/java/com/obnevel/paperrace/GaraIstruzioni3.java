@@ -54,7 +54,7 @@ public class GaraIstruzioni3 extends View {
     private float tolleranzaClick;   // tolleranza cerchio cliccato
     float clickX = 0;
     float clickY = 0;
-    private int mActivePointerId = -1;
+    private int mActivePointerId = INVALID_POINTER_ID;
     private static final int INVALID_POINTER_ID = -1;
     int xStart1, yStart1, xStart2, yStart2;
     int scaricatoPartenza, scaricatoInterno, scaricatoEsterno;
@@ -144,7 +144,7 @@ public class GaraIstruzioni3 extends View {
                     // Only the grid point (5,6), the end of the drawn previous move, can start a
                     // drag.
                     if (elencoPunti[idPuntoCliccato].x == 5 && elencoPunti[idPuntoCliccato].y == 6) {
-                        performHapticFeedback( 1, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
+                        performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
                         idPuntoPartenza = idPuntoCliccato;
                     }
                 }
@@ -178,7 +178,7 @@ public class GaraIstruzioni3 extends View {
                         if (idPuntoFinale > -1) {
                             evidenziaGriglia = true;
                             if (giaVibrato == 0) {
-                                performHapticFeedback( 1, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
+                                performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
                                 giaVibrato = 1;
                                 idPuntoVecchioPerVibrazione = idPuntoArrivo;
                             }

@@ -35,7 +35,7 @@ public class GaraIstruzioni4 extends View {
     private float mPosX;
     private float mPosY;
 
-    private int mActivePointerId = -1;
+    private int mActivePointerId = INVALID_POINTER_ID;
     Paint paintCircuito;
     Paint pennaBlu;
     Paint pennaErrore;
