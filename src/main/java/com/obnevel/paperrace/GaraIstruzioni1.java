@@ -133,8 +133,8 @@ public class GaraIstruzioni1 extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        for (int y = 1; y < quadCircuitoOriz; ++y) {
-            canvas.drawLine(y * latoQuadrato, 0, y * latoQuadrato, quadCircuitoVert * latoQuadrato, paintGriglia);
+        for (int x = 1; x < quadCircuitoOriz; ++x) {
+            canvas.drawLine(x * latoQuadrato, 0, x * latoQuadrato, quadCircuitoVert * latoQuadrato, paintGriglia);
         }
         for (int y = 1; y < quadCircuitoVert; ++y) {
             canvas.drawLine(0, y * latoQuadrato, quadCircuitoOriz * latoQuadrato, y * latoQuadrato, paintGriglia);
@@ -167,12 +167,12 @@ public class GaraIstruzioni1 extends View {
      */
     public void DisegnaPuntiAutomaticamente() {
         int cont = 0;
-        for (int y = 0; y < quadCircuitoOriz; ++y) {
-            for (int x = 0; x < quadCircuitoVert; ++x) {
+        for (int x = 0; x < quadCircuitoOriz; ++x) {
+            for (int y = 0; y < quadCircuitoVert; ++y) {
                 elencoPunti = Arrays.copyOf(elencoPunti, elencoPunti.length + 1);
                 elencoPunti[cont] = new PuntiPista();
-                elencoPunti[cont].x = y;
-                elencoPunti[cont].y = x;
+                elencoPunti[cont].x = x;
+                elencoPunti[cont].y = y;
                 ++cont;
             }
         }

@@ -312,8 +312,8 @@ public class GaraIstruzioni3 extends View {
         canvas.drawPath(esterno, fillVerde);
 
         // Both counts are 25, so the lines run from 1 to 24 cells in each direction.
-        for (int y = 1; y < quadCircuitoOriz; ++y) {
-            canvas.drawLine(y * latoQuadrato, 0, y * latoQuadrato, quadCircuitoVert * latoQuadrato, paintGriglia);
+        for (int x = 1; x < quadCircuitoOriz; ++x) {
+            canvas.drawLine(x * latoQuadrato, 0, x * latoQuadrato, quadCircuitoVert * latoQuadrato, paintGriglia);
         }
         for (int y = 1; y < quadCircuitoVert; ++y) {
             canvas.drawLine(0, y * latoQuadrato, quadCircuitoOriz * latoQuadrato, y * latoQuadrato, paintGriglia);
@@ -364,12 +364,12 @@ public class GaraIstruzioni3 extends View {
      */
     public void DisegnaPuntiAutomaticamente() {
         int cont = 0;
-        for (int y = 0; y < quadCircuitoOriz; ++y) {
-            for (int x = 0; x < quadCircuitoVert; ++x) {
+        for (int x = 0; x < quadCircuitoOriz; ++x) {
+            for (int y = 0; y < quadCircuitoVert; ++y) {
                 elencoPunti = Arrays.copyOf(elencoPunti, elencoPunti.length + 1);
                 elencoPunti[cont] = new PuntiPista();
-                elencoPunti[cont].x = y;
-                elencoPunti[cont].y = x;
+                elencoPunti[cont].x = x;
+                elencoPunti[cont].y = y;
                 ++cont;
             }
         }
