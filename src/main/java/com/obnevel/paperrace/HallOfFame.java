@@ -259,28 +259,28 @@ public class HallOfFame extends AppCompatActivity {
 			tr.addView(puntiUtente);
 			tabellaPunteggi.addView(tr);
 
-			// j stays 0 when the current user has no listed row, and that 0 is what the rank text
-			// shows.
-			int j = 0, posizioneClassifica = 0, posizione = 0;
-			int valoreJ = 0;
+			// posizioneUtente stays 0 when the current user has no listed row, and that 0 is what the
+			// rank text shows.
+			int posizioneUtente = 0, posizioneClassifica = 0, posizione = 0;
+			int puntiPosizione = 0;
 			Countries countries = new Countries();
 			for (int i = 0; i < numeroUtenti; i++) {
 				// Only rows whose stored id is above 0, and whose user came in the user list, are
 				// listed. This skips slots that never scored, user id 0, and unnamed players.
 				if (matrice[i][1] > 0 && nomiUtenti[matrice[i][1]][2] != null) {
 					if (i == 0) {
-						valoreJ = matrice[i][0];
+						puntiPosizione = matrice[i][0];
 						posizione = 1;
 						posizioneClassifica = 1;
-					} else if (matrice[i][0] == valoreJ){
+					} else if (matrice[i][0] == puntiPosizione){
 						posizioneClassifica = posizione;
 					} else {
 						posizione++;
 						posizioneClassifica = posizione;
-						valoreJ = matrice[i][0];
+						puntiPosizione = matrice[i][0];
 					}
 					if (matrice[i][1] == idUser){
-						j = posizioneClassifica;
+						posizioneUtente = posizioneClassifica;
 					}
 					TableRow tr2 = new TableRow(context);
 
@@ -327,7 +327,7 @@ public class HallOfFame extends AppCompatActivity {
 					tabellaPunteggi.addView(tr2);
 				}
 			}
-			worldRankText.setText(String.valueOf(j));
+			worldRankText.setText(String.valueOf(posizioneUtente));
 		}
 	}
 
