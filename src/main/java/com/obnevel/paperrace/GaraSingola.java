@@ -66,20 +66,20 @@ public class GaraSingola extends View {
     private int mActivePointerId = INVALID_POINTER_ID;
     private final static int INVALID_POINTER_ID = -1;
 
-    SingleRaceActivity gli;
+    SingleRaceActivity singleRaceActivity;
 
     public GaraSingola(Context c, SingleRaceActivity g) {
         super(c);
-        gli = g;
+        singleRaceActivity = g;
         c0 = c;
         formatter_perc = new DecimalFormat("#,###,###,###.##");
         imageBackground  = getResources().getDrawable(R.drawable.prato);
         mScaleDetector = new ScaleGestureDetector(c, new ScaleListener());
-        dimxscreen = gli.dimxscreen;
-        dimyscreen = gli.dimyscreen;
-        idCircuito = gli.idCircuito;
-        idUser = gli.idUser;
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(gli);
+        dimxscreen = singleRaceActivity.dimxscreen;
+        dimyscreen = singleRaceActivity.dimyscreen;
+        idCircuito = singleRaceActivity.idCircuito;
+        idUser = singleRaceActivity.idUser;
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(singleRaceActivity);
         colore = sharedPreferences.getInt("colore", 1);
         CreaPaint();
 
@@ -141,19 +141,19 @@ public class GaraSingola extends View {
     }
 
     public void ScriviRecord(){
-        gli.wrecordTime.setText(String.valueOf(worldRecordTime));
+        singleRaceActivity.wrecordTime.setText(String.valueOf(worldRecordTime));
         if(WRperConsole < 100000) {
-            gli.wrecordTime.setText(String.valueOf(WRperConsole));
-            gli.wrecordExtra.setText(String.valueOf(WRExtraPerConsole));
+            singleRaceActivity.wrecordTime.setText(String.valueOf(WRperConsole));
+            singleRaceActivity.wrecordExtra.setText(String.valueOf(WRExtraPerConsole));
         }else
-            gli.wrecordExtra.setText("");
+            singleRaceActivity.wrecordExtra.setText("");
         if(recordPerConsole > 0) {
-            gli.recordTime.setText(String.valueOf(recordPerConsole));
-            gli.recordExtra.setText(String.valueOf(extraPerConsole));
+            singleRaceActivity.recordTime.setText(String.valueOf(recordPerConsole));
+            singleRaceActivity.recordExtra.setText(String.valueOf(extraPerConsole));
         }
         else {
-            gli.recordTime.setText("N/A");
-            gli.recordExtra.setText("");
+            singleRaceActivity.recordTime.setText("N/A");
+            singleRaceActivity.recordExtra.setText("");
         }
     }
 
@@ -230,9 +230,9 @@ public class GaraSingola extends View {
                     speed = nuovaSpeed;
                     contatTurni++;
                     evidenziaGriglia = false;
-                    gli.speedText.setText(String.valueOf(speed));
-                    gli.nuovaSpeedText.setText("");
-                    gli.scoreTextView.setText(String.valueOf(contatTurni));
+                    singleRaceActivity.speedText.setText(String.valueOf(speed));
+                    singleRaceActivity.nuovaSpeedText.setText("");
+                    singleRaceActivity.scoreTextView.setText(String.valueOf(contatTurni));
                     traguardo = verificaTraguardo(idPuntoPartenza, idPuntoFinale);
                     extraGara = (int) (0 - (elencoPunti[idPuntoFinale].y - yStart1));
                     if(traguardo == 1) {
@@ -280,7 +280,7 @@ public class GaraSingola extends View {
                 if(idPuntoPartenza > -1){
                     idPuntoArrivo = calcolaDistanzaClickPunto(x, y);
                     if(idPuntoArrivo > -1) {
-                        gli.nuovaSpeedText.setText("(" + nuovaSpeed + ")");
+                        singleRaceActivity.nuovaSpeedText.setText("(" + nuovaSpeed + ")");
                         verificaDestinazione(idPuntoArrivo);
                         if(idPuntoFinale > -1) {
                             evidenziaGriglia = true;
@@ -318,12 +318,12 @@ public class GaraSingola extends View {
         String stemp0 = " ";
         String stringa0 = " ";
         float temp;
-        gli.mInterstitialAd.loadAd((new AdRequest.Builder()).build());
-        gli.mInterstitialAd.setAdListener(new AdListener() {
+        singleRaceActivity.mInterstitialAd.loadAd((new AdRequest.Builder()).build());
+        singleRaceActivity.mInterstitialAd.setAdListener(new AdListener() {
 
             @Override
             public void onAdLoaded() {
-                gli.mInterstitialAd.show();
+                singleRaceActivity.mInterstitialAd.show();
             }
         });
         temp = (float) (contatTurni + (9 - extraGara) / 10d);
@@ -343,9 +343,9 @@ public class GaraSingola extends View {
             if(worldRecordTime >= temp)
                 stemp0 = "World Record!!!\n" + "Lap time: " + contatTurni + "." + extraGara;
         }
-        gli.ics.setVisibility(View.INVISIBLE);
-        gli.layoutArrivo.setVisibility(View.VISIBLE);
-        gli.testoArrivo.setText(stemp0);
+        singleRaceActivity.ics.setVisibility(View.INVISIBLE);
+        singleRaceActivity.layoutArrivo.setVisibility(View.VISIBLE);
+        singleRaceActivity.testoArrivo.setText(stemp0);
     }
 
     private void verificaDestinazione(int idPunto1){ //Questa funzione riceve l'id del punto di destinazione
@@ -572,7 +572,7 @@ public class GaraSingola extends View {
         return (retta);
     }
 
-    //calcola gli angoli della curva alla partenza
+    //calcola singleRaceActivity angoli della curva alla partenza
 
     private float calcolaAngolo(int pa1, int pa2, int pa3){
         float ab12 = (float) (elencoPunti[pa2].x - elencoPunti[pa1].x);
@@ -635,18 +635,18 @@ public class GaraSingola extends View {
     public void emergencyBrakePremuto(){
         contatTurni ++;
         speed = 0;
-        gli.speedText.setText(String.valueOf(0));
-        gli.nuovaSpeedText.setText("");
-        gli.scoreTextView.setText(String.valueOf(contatTurni));
+        singleRaceActivity.speedText.setText(String.valueOf(0));
+        singleRaceActivity.nuovaSpeedText.setText("");
+        singleRaceActivity.scoreTextView.setText(String.valueOf(contatTurni));
         appari();
         invalidate();
     }
 
     private void appari(){
         shortAnimationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
-        gli.brakeBig.setAlpha(0f);
-        gli.brakeBig.setVisibility(VISIBLE);
-        gli.brakeBig.animate()
+        singleRaceActivity.brakeBig.setAlpha(0f);
+        singleRaceActivity.brakeBig.setVisibility(VISIBLE);
+        singleRaceActivity.brakeBig.animate()
                 .alpha(1f)
                 .setDuration(shortAnimationDuration)
                 .setListener(new AnimatorListenerAdapter() {
@@ -658,13 +658,13 @@ public class GaraSingola extends View {
     }
 
     private void scompari(){
-        gli.brakeBig.animate()
+        singleRaceActivity.brakeBig.animate()
                 .alpha(0f)
                 .setDuration(shortAnimationDuration)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        gli.brakeBig.setVisibility(GONE);
+                        singleRaceActivity.brakeBig.setVisibility(GONE);
                     }
                 });
     }
