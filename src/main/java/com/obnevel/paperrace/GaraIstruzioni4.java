@@ -216,9 +216,8 @@ public class GaraIstruzioni4 extends View {
 
                 // Remember where we started (for dragging)
                 mLastTouchX = x;
-                // The first pointer's id is saved for tracking in ACTION_MOVE.
                 mLastTouchY = y;
-                // Save the ID of this pointer (for dragging)
+                // Save the ID of this pointer (for dragging): ACTION_MOVE tracks it.
                 mActivePointerId = event.getPointerId(0);
                 break;
             }
@@ -267,9 +266,9 @@ public class GaraIstruzioni4 extends View {
                 }
                 invalidate();
 
-                // Remember this touch position for the next move event
+                // Remember this touch position for the next move event. It is stored after use, so
+                // the next dx and dy are measured from this event.
                 mLastTouchX = x;
-                // Stored after use, so the next dx and dy are measured from this event.
                 mLastTouchY = y;
                 break;
             }
