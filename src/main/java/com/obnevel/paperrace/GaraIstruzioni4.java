@@ -850,7 +850,7 @@ public class GaraIstruzioni4 extends View {
     }
 
 
-    private class DisegnaPunti123 extends AsyncTask<String, Void, String> {
+    private class DisegnaPunti extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... urls) {
             // urls comes from the execute() call: urls[0] is the url.
