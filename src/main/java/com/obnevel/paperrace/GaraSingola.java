@@ -315,8 +315,8 @@ public class GaraSingola extends View {
     }
 
     public void Arrivato() throws Exception{
-        String stemp0 = " ";
-        String stringa0 = " ";
+        String messaggio = " ";
+        String stringa = " ";
         float temp;
         singleRaceActivity.mInterstitialAd.loadAd((new AdRequest.Builder()).build());
         singleRaceActivity.mInterstitialAd.setAdListener(new AdListener() {
@@ -328,24 +328,24 @@ public class GaraSingola extends View {
         });
         temp = (float) (contatTurni + (9 - extraGara) / 10d);
         if(recordPerConsole == 0) {
-            stringa0 = "insert into record (id_utente, id_circuito, tempo) values (" + idUser + ", " + idCircuito + ", " + temp + ")";
-            stemp0 = "Congratulations, you finished the circuit for the first time!\n" + "Lap time: " + contatTurni + "." + extraGara;
-            new eseguiStringa().execute("https://game-server.example/paperrace/eseguistringa.asp?pwd=YOUR_PASSWORD&stringa=" + stringa0);
+            stringa = "insert into record (id_utente, id_circuito, tempo) values (" + idUser + ", " + idCircuito + ", " + temp + ")";
+            messaggio = "Congratulations, you finished the circuit for the first time!\n" + "Lap time: " + contatTurni + "." + extraGara;
+            new eseguiStringa().execute("https://game-server.example/paperrace/eseguistringa.asp?pwd=YOUR_PASSWORD&stringa=" + stringa);
             if(WRperConsole > contatTurni || WRperConsole == contatTurni && WRExtraPerConsole <= extraGara)
-                stemp0 = "World Record!!!\n" + "Lap time: " + contatTurni + "." + extraGara;
+                messaggio = "World Record!!!\n" + "Lap time: " + contatTurni + "." + extraGara;
         }else {
-            stemp0 = "Lap time: " + contatTurni + "." + extraGara;
+            messaggio = "Lap time: " + contatTurni + "." + extraGara;
             if(recordTime > temp) {
-                stringa0 = "update record set tempo=" + temp + " where id=" + idRecord;
-                stemp0 = "New personal record!\n" + "Lap time: " + contatTurni + "." + extraGara;
-                new eseguiStringa().execute("https://game-server.example/paperrace/eseguistringa.asp?pwd=YOUR_PASSWORD&stringa=" + stringa0);
+                stringa = "update record set tempo=" + temp + " where id=" + idRecord;
+                messaggio = "New personal record!\n" + "Lap time: " + contatTurni + "." + extraGara;
+                new eseguiStringa().execute("https://game-server.example/paperrace/eseguistringa.asp?pwd=YOUR_PASSWORD&stringa=" + stringa);
             }
             if(worldRecordTime >= temp)
-                stemp0 = "World Record!!!\n" + "Lap time: " + contatTurni + "." + extraGara;
+                messaggio = "World Record!!!\n" + "Lap time: " + contatTurni + "." + extraGara;
         }
         singleRaceActivity.ics.setVisibility(View.INVISIBLE);
         singleRaceActivity.layoutArrivo.setVisibility(View.VISIBLE);
-        singleRaceActivity.testoArrivo.setText(stemp0);
+        singleRaceActivity.testoArrivo.setText(messaggio);
     }
 
     private void verificaDestinazione(int idPunto1){ //Questa funzione riceve l'id del punto di destinazione
